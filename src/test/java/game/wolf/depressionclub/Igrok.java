@@ -1,0 +1,117 @@
+package game.wolf.depressionclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/**
+ * Plays a chapter as a person would: opens it from Urovni, taps the screen, waits for the
+ * chapters' own timers in real time and answers each choice once its answers are armed.
+ */
+class Igrok {
+
+    final Activity activity;
+
+    Igrok(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Starts Urovni, presses the chapter's button and opens the chapter that it starts. */
+    static Igrok otkrit(int button, Class<? extends Activity> chapter) {
+        Activity urovni = Robolectric.buildActivity(Urovni.class).setup().get();
+        new Igrok(urovni).tap(urovni.findViewById(button));
+        Intent started = shadowOf(urovni).getNextStartedActivity();
+        assertEquals(chapter.getName(), started.getComponent().getClassName());
+        assertTrue(urovni.isFinishing());
+        Igrok igrok = new Igrok(Robolectric.buildActivity(chapter, started).setup().get());
+        igrok.pause(0);
+        return igrok;
+    }
+
+    /** A tap on the screen, low, where the dialogue text lies under clickscreen. */
+    void tapScreen() {
+        View root = activity.getWindow().getDecorView();
+        tapAt(root.getWidth() / 2f, root.getHeight() - 40);
+    }
+
+    /** A tap in the middle of the view, through the window, as a finger gives it. */
+    void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tapAt(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private void tapAt(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        pause(0);
+    }
+
+    /** Lets real time pass for the chapters' timers, and as much on the looper's clock. */
+    void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis + 500));
+    }
+
+    /**
+     * Taps until the chapter reaches the step, waiting out each scene change and answering each
+     * choice with the next of the answers (1 or 2).
+     */
+    void playTo(int step, int... answers) {
+        int answered = 0;
+        while (step() < step) {
+            tapScreen();
+            if (flag("viborBackAllowed")) {
+                pause(1100);
+                tap(view(answers[answered++] == 1 ? R.id.otvet1 : R.id.otvet2));
+            } else if (!flag("clickable")) {
+                pause(1600);
+            }
+        }
+        assertEquals(step, step());
+    }
+
+    int step() {
+        return (Integer) field("dalee1");
+    }
+
+    boolean flag(String name) {
+        return (Boolean) field(name);
+    }
+
+    Object field(String name) {
+        try {
+            return activity.getClass().getDeclaredField(name).get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    <V extends View> V view(int id) {
+        return activity.findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Yandex Mobile Ads SDK, which is not served here; there is no ad service.
+package com.yandex.mobile.ads.common;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Yandex Mobile Ads SDK, which is not served here; there is no ad service.
+package com.yandex.mobile.ads.interstitial;
+
+import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.ImpressionData;
+
+public interface InterstitialAdEventListener {
+
+    void onAdLoaded();
+
+    void onAdFailedToLoad(AdRequestError adRequestError);
+
+    void onAdShown();
+
+    void onAdDismissed();
+
+    void onAdClicked();
+
+    void onLeftApplication();
+
+    void onReturnedToApplication();
+
+    void onImpression(ImpressionData impressionData);
+}
