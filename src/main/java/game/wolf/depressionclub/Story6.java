@@ -555,7 +555,7 @@ public class Story6 extends AppCompatActivity {
         }
         if (dalee1 == 100) {
             if (movingForward == false) {
-                characters[3].setImageResource(R.drawable.rayan_ulica_obich);
+                characters[2].setImageResource(R.drawable.rayan_ulica_obich);
             }
             dialogueSwitch(2, R.string.story6_100_rayan);
         }
