@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -60,7 +65,7 @@ class Igrok {
             activity.dispatchTouchEvent(event);
             event.recycle();
         }
-        pause(0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets real time pass for the chapters' timers, and as much on the looper's clock. */
@@ -70,7 +75,7 @@ class Igrok {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis + 500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /**
@@ -81,14 +86,25 @@ class Igrok {
         int answered = 0;
         while (step() < step) {
             tapScreen();
-            if (flag("viborBackAllowed")) {
+            if (step() == step) {
+                break;
+            } else if (flag("viborBackAllowed")) {
                 pause(1100);
-                tap(view(answers[answered++] == 1 ? R.id.otvet1 : R.id.otvet2));
+                tap(view(answers[answered] == 1 ? R.id.otvet1 : R.id.otvet2));
+                if (!flag("viborBackAllowed"))
+                    answered++;
             } else if (!flag("clickable")) {
                 pause(1600);
             }
         }
         assertEquals(step, step());
+    }
+
+    /** Asserts that the chapter started Urovni and is closing. */
+    void assertLeftForUrovni() {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Urovni.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     int step() {
@@ -113,5 +129,24 @@ class Igrok {
 
     String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The drawable resource that the view's image, or its background, was made from. */
+    int image(int id) {
+        View view = view(id);
+        Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground();
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** Asserts that the speaker's name and the line show, and of the sprites only the speaker's. */
+    void assertLine(String name, String line, int sprite, int... sprites) {
+        assertEquals(name, text(R.id.imya));
+        assertEquals(line, text(R.id.razgovor));
+        for (int other : sprites)
+            assertEquals(other == sprite ? 1f : 0f, view(other).getAlpha(), 0f);
+    }
+
+    static SharedPreferences save() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Save", Context.MODE_PRIVATE);
     }
 }
