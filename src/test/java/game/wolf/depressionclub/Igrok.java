@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,6 +99,16 @@ class Igrok {
             }
         }
         assertEquals(step, step());
+    }
+
+    void assertEndPanel(String text) {
+        assertEquals(View.VISIBLE, view(R.id.chapterEndLayout).getVisibility());
+        assertEquals(text, text(R.id.textEndChapter));
+    }
+
+    /** How long the chapter last had the phone vibrate, in ms. */
+    long vibrated() {
+        return shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
     }
 
     /** Asserts that the chapter started Urovni and is closing. */

@@ -2,11 +2,6 @@ package game.wolf.depressionclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Vibrator;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +40,7 @@ public class Story1Test {
         igrok.playTo(349);
         assertEquals(1, Igrok.save().getInt("lvlCompleted", 0));
         assertEquals(2, Igrok.save().getInt("popitkaOtvetit", 0));
-        assertEquals(View.VISIBLE, igrok.view(R.id.chapterEndLayout).getVisibility());
-        assertEquals("story1_konec", igrok.text(R.id.textEndChapter));
+        igrok.assertEndPanel("story1_konec");
     }
 
     @Test
@@ -75,8 +69,7 @@ public class Story1Test {
         igrok.playTo(92, 1);
         igrok.tap(igrok.view(R.id.txtBack));
         assertEquals(92, igrok.step());
-        Vibrator vibrator = (Vibrator) igrok.activity.getSystemService(Context.VIBRATOR_SERVICE);
-        assertEquals(250, shadowOf(vibrator).getMilliseconds());
+        assertEquals(250, igrok.vibrated());
 
         igrok.playTo(93);
         igrok.tap(igrok.view(R.id.txtBack));

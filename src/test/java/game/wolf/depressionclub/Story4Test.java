@@ -1,11 +1,6 @@
 package game.wolf.depressionclub;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Vibrator;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +32,7 @@ public class Story4Test {
         assertEquals(2, Igrok.save().getInt("veryuVRayana", 0));
         assertEquals(1, Igrok.save().getInt("lojisNaKolenki", 0));
         assertEquals(2, Igrok.save().getInt("poceluyAvtobus", 0));
-        assertEquals(View.VISIBLE, igrok.view(R.id.chapterEndLayout).getVisibility());
-        assertEquals("story4_konec", igrok.text(R.id.textEndChapter));
+        igrok.assertEndPanel("story4_konec");
     }
 
     @Test
@@ -63,7 +57,6 @@ public class Story4Test {
         igrok.tap(igrok.view(R.id.txtBack));
         assertEquals(306, igrok.step());
         assertEquals("story4_305_trener", igrok.text(R.id.razgovor));
-        Vibrator vibrator = (Vibrator) igrok.activity.getSystemService(Context.VIBRATOR_SERVICE);
-        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+        assertEquals(0, igrok.vibrated());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.view.KeyEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +31,7 @@ public class Story6Test {
 
         igrok.playTo(312);
         assertEquals(6, Igrok.save().getInt("lvlCompleted", 0));
-        assertEquals(View.VISIBLE, igrok.view(R.id.chapterEndLayout).getVisibility());
-        assertEquals("story6_konec", igrok.text(R.id.textEndChapter));
+        igrok.assertEndPanel("story6_konec");
     }
 
     @Test
