@@ -91,6 +91,10 @@ public class Story1 extends AppCompatActivity {
     Timer
             chernotaTimerLong = new Timer(),
             chernotaTimerShort = new Timer();
+    /**
+     * Repaints clickscreen; onDestroy stops it with the other timers.
+     */
+    Timer t;
 
     private InterstitialAd mInterstitialAd;
     /**
@@ -141,7 +145,7 @@ public class Story1 extends AppCompatActivity {
         // Repaints clickscreen every 16 ms. The Timer runs on its own thread, so the call is
         // posted to the main thread, where views may be touched. 1000 / 16 gives about 62 repaints
         // per second.
-        Timer t = new Timer();
+        t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1490,5 +1494,17 @@ public class Story1 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         nazad();
+    }
+
+    /**
+     * Stops the timers' threads, so that none outlives the screen or holds it in memory.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        t.cancel();
+        chernotaTimerLong.cancel();
+        chernotaTimerShort.cancel();
+        otvetiClickable.cancel();
     }
 }

@@ -71,6 +71,10 @@ public class Story4 extends AppCompatActivity{
      */
     boolean movingForward = true; boolean clickable = true; boolean viborBackAllowed = false; boolean backAllowed = true; boolean chernotaOn = false;
     Timer chernotaTimerLong = new Timer();  Timer chernotaTimerShort = new Timer();
+    /**
+     * Redraws clickscreen; onDestroy stops it with the other timers.
+     */
+    Timer t;
     SharedPreferences saveInt, saveIntForAdOff; SharedPreferences.Editor editor;
     /**
      * 16 ms gives about 60 redraws a second.
@@ -104,7 +108,7 @@ public class Story4 extends AppCompatActivity{
 
         // The first run posts to the main thread, which cannot run it until onCreate returns, so
         // clickscreen, found further down, is already set by then.
-        Timer t = new Timer();
+        t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -849,4 +853,10 @@ public class Story4 extends AppCompatActivity{
      */
     @Override
     public void onBackPressed() { nazad(); }
+
+    /**
+     * Stops the timers' threads, so that none outlives the screen or holds it in memory.
+     */
+    @Override
+    protected void onDestroy() { super.onDestroy(); t.cancel(); chernotaTimerLong.cancel(); chernotaTimerShort.cancel(); otvetiClickable.cancel(); }
 }

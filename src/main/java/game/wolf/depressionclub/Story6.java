@@ -92,6 +92,10 @@ public class Story6 extends AppCompatActivity {
      */
     Timer chernotaTimerLong = new Timer();
     Timer chernotaTimerShort = new Timer();
+    /**
+     * Redraws clickscreen; onDestroy stops it with the other timers.
+     */
+    Timer timer;
     Locale locale;
     /**
      * A no-argument Handler binds to the looper of the thread that builds the activity, the main
@@ -125,7 +129,7 @@ public class Story6 extends AppCompatActivity {
         // The timer thread only posts to the main-thread handler, so each invalidate runs after
         // onCreate has returned and clickscreen is already assigned. At 16 ms this gives 1000 / 16
         // = 62.5 redraws per second.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1597,5 +1601,17 @@ public class Story6 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         nazad();
+    }
+
+    /**
+     * Stops the timers' threads, so that none outlives the screen or holds it in memory.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        chernotaTimerLong.cancel();
+        chernotaTimerShort.cancel();
+        otvetiClickable.cancel();
     }
 }

@@ -1,6 +1,7 @@
 package game.wolf.depressionclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Plays a chapter as a person would: opens it from Urovni, taps the screen, waits for the
@@ -29,6 +33,9 @@ import java.time.Duration;
 class Igrok {
 
     final Activity activity;
+    /** For a chapter: what drives its life as Android would, and the timer threads there were before it. */
+    ActivityController<? extends Activity> controller;
+    Set<Thread> timersBefore;
 
     Igrok(Activity activity) {
         this.activity = activity;
@@ -41,7 +48,11 @@ class Igrok {
         Intent started = shadowOf(urovni).getNextStartedActivity();
         assertEquals(chapter.getName(), started.getComponent().getClassName());
         assertTrue(urovni.isFinishing());
-        Igrok igrok = new Igrok(Robolectric.buildActivity(chapter, started).setup().get());
+        Set<Thread> timersBefore = timerThreads();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(chapter, started).setup();
+        Igrok igrok = new Igrok(controller.get());
+        igrok.controller = controller;
+        igrok.timersBefore = timersBefore;
         igrok.pause(0);
         return igrok;
     }
@@ -111,11 +122,34 @@ class Igrok {
         return shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
     }
 
-    /** Asserts that the chapter started Urovni and is closing. */
+    /**
+     * Asserts that the chapter started Urovni and is closing, and that once Android destroys it,
+     * none of the timer threads that it started runs on.
+     */
     void assertLeftForUrovni() {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Urovni.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        Set<Thread> timers = timerThreads();
+        timers.removeAll(timersBefore);
+        for (Thread timer : timers) {
+            try {
+                timer.join(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            assertFalse(timer.getName(), timer.isAlive());
+        }
+    }
+
+    /** The live threads of java.util.Timer, which names them Timer-N. */
+    static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-"))
+                threads.add(thread);
+        return threads;
     }
 
     int step() {

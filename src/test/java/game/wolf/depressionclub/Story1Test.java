@@ -54,6 +54,13 @@ public class Story1Test {
     }
 
     @Test
+    public void menuButtonLeavesForUrovni() {
+        Igrok igrok = Igrok.otkrit(R.id.story1, Story1.class);
+        igrok.tap(igrok.view(R.id.nazadvmenu));
+        igrok.assertLeftForUrovni();
+    }
+
+    @Test
     public void backArrowShowsThePreviousLine() {
         Igrok igrok = Igrok.otkrit(R.id.story1, Story1.class);
         igrok.playTo(8);

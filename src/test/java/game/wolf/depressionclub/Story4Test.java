@@ -44,6 +44,13 @@ public class Story4Test {
     }
 
     @Test
+    public void menuButtonLeavesForUrovni() {
+        Igrok igrok = Igrok.otkrit(R.id.story4, Story4.class);
+        igrok.tap(igrok.view(R.id.nazadvmenu));
+        igrok.assertLeftForUrovni();
+    }
+
+    @Test
     public void secondFinishKeepsSavedAnswersAndAHigherLevelAndBackDoesNothingAtTheEnd() {
         Igrok.save().edit().putInt("lvlCompleted", 6).putInt("veryuVRayana", 1)
                 .putInt("lojisNaKolenki", 1).putInt("poceluyAvtobus", 1).commit();
