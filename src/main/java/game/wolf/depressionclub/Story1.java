@@ -532,7 +532,10 @@ public class Story1 extends AppCompatActivity {
                         public void run() {
                             // setOnClickListener also makes the button clickable. Attaching the
                             // listeners 1 s after the choice opens is what arms the answers, since
-                            // onCreate and vklEkran leave both buttons unclickable.
+                            // onCreate and vklEkran leave both buttons unclickable. A choice left
+                            // by then stays unarmed.
+                            if (!viborBackAllowed)
+                                return;
                             otvet1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -286,16 +286,17 @@ public class Story4 extends AppCompatActivity{
         if (dalee1 == 77) { dialogueSwitch(2, R.string.story4_77_rayan); }
         if (dalee1 == 78) { dialogueSwitch(3, R.string.story4_78_trener); }
         if (dalee1 == 79) { chernotaTxt.setText(R.string.empty); otklEkran(1, R.string.story4_79_evelina_vibor1, R.string.story4_79_evelina_vibor2);
-            // Listeners are attached 1000 ms after the choice screen opens. setOnClickListener
-            // also makes a button clickable, so this delay is what keeps a tap during the fade-in
-            // from picking an answer. The timer runs on its own thread, so the work goes through
-            // runOnUiThread.
+            // Listeners are attached 1000 ms after the choice screen opens, unless back has left
+            // it by then. setOnClickListener also makes a button clickable, so this delay is what
+            // keeps a tap during the fade-in from picking an answer. The timer runs on its own
+            // thread, so the work goes through runOnUiThread.
             otvetiClickable.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Story4.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!viborBackAllowed) return;
                             otvet1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -452,6 +453,7 @@ public class Story4 extends AppCompatActivity{
                     Story4.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!viborBackAllowed) return;
                             otvet1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -563,6 +565,7 @@ public class Story4 extends AppCompatActivity{
                     Story4.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!viborBackAllowed) return;
                             otvet1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

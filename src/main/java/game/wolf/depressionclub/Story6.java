@@ -711,7 +711,8 @@ public class Story6 extends AppCompatActivity {
             otklEkran(1, R.string.story6_145_evelina_vibor1, R.string.story6_145_evelina_vibor2);
             // The listeners are attached 1000 ms later, after the buttons' 500 ms fade-in.
             // setOnClickListener also makes a view clickable, and vklEkran turns that off again,
-            // so the answers react only from one second after the prompt until an answer or back.
+            // so the answers react only from one second after the prompt until an answer or back;
+            // after a back within that second they stay unarmed.
             // Each visit to step 145 schedules another task on the same timer.
             otvetiClickable.schedule(new TimerTask() {
                 @Override
@@ -719,6 +720,8 @@ public class Story6 extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!viborBackAllowed)
+                                return;
                             otvet1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -1,6 +1,7 @@
 package game.wolf.depressionclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,18 @@ public class Story4Test {
         igrok.tap(igrok.view(R.id.txtBack));
         assertEquals(0, igrok.step());
         assertEquals("story4_0_black", igrok.text(R.id.chernotaTxt));
+    }
+
+    @Test
+    public void backWithinASecondOfAChoiceLeavesItsAnswersUnarmed() {
+        Igrok igrok = Igrok.otkrit(R.id.story4, Story4.class);
+        igrok.playTo(79);
+        igrok.tap(igrok.view(R.id.txtBack));
+        assertEquals(78, igrok.step());
+        igrok.pause(1100);
+        igrok.tap(igrok.view(R.id.otvet1));
+        assertEquals(79, igrok.step());
+        assertTrue(igrok.flag("viborBackAllowed"));
     }
 
     @Test
