@@ -292,8 +292,6 @@ public class Story1 extends AppCompatActivity {
 
         //Опиание главы и заставка черной надписью
         if (dalee1 == 5 && tutComplete) {
-            if (movingForward)
-                dalee1 += 1;
             dialogueSwitch(0, R.string.story1_5_opisanie);
         }
 

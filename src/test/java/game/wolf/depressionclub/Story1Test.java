@@ -51,6 +51,8 @@ public class Story1Test {
         assertEquals("story1_3_black", igrok.text(R.id.chernotaTxt));
         igrok.playTo(4);
         assertEquals("story1_4_black", igrok.text(R.id.chernotaTxt));
+        igrok.playTo(5);
+        assertEquals("story1_5_opisanie", igrok.text(R.id.razgovor));
     }
 
     @Test
