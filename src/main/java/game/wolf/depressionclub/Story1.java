@@ -233,9 +233,10 @@ public class Story1 extends AppCompatActivity {
                     if (viborBackAllowed) {
                         vklEkran();
                     }
-                    // Clamps at 0 so repeated back taps at the start can't make the step negative.
-                    if (dalee1 < 0) {
-                        dalee1 = 0;
+                    // Clamps at the first step there is, 0, or 3 once the tutorial is done, so
+                    // repeated back taps at the start can't reach a step that shows nothing.
+                    if (dalee1 < (tutComplete ? 3 : 0)) {
+                        dalee1 = tutComplete ? 3 : 0;
                     }
                     changeStory();
                 } else if (!backAllowed) {
