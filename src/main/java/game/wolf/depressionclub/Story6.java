@@ -648,6 +648,10 @@ public class Story6 extends AppCompatActivity {
             dialogueSwitch(2, R.string.story6_126_rayan);
         }
         if (dalee1 == 127) {
+            // Backwards from 133, this restores the smile that 133 took away.
+            if (movingForward == false) {
+                characters[1].setImageResource(R.drawable.evi_ulica_ulibka);
+            }
             dialogueSwitch(1, R.string.story6_127_evelina);
         }
         if (dalee1 == 128) {
