@@ -1389,12 +1389,13 @@ public class Story1 extends AppCompatActivity {
         } else {
             if (showAd) {
                 if (mInterstitialAd != null) {
-                    // The dismiss callback loads a new ad, because a Google Mobile Ads
-                    // interstitial can be shown once. It also disarms showAd, so the next scene
-                    // change has to arm it again.
+                    // The dismiss callback drops the shown ad and loads a new one, because a
+                    // Google Mobile Ads interstitial can be shown once. It also disarms showAd, so
+                    // the next scene change has to arm it again.
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
+                            mInterstitialAd = null;
                             if (adoffbuy != 1)
                                 loadAd5sec();
                             showAd = false;

@@ -773,11 +773,12 @@ public class Story4 extends AppCompatActivity{
         else {
             if (showAd) {
                 if (mInterstitialAd != null) {
-                    // Set before show. On dismissal it loads a new ad, since a shown interstitial
-                    // is not reused, and clears showAd.
+                    // Set before show. On dismissal it drops the shown ad and loads a new one,
+                    // since a shown interstitial is not reused, and clears showAd.
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                         @Override
                         public void onAdDismissedFullScreenContent() {
+                            mInterstitialAd = null;
                             if (adoffbuy != 1) loadAd5sec();
                             showAd = false;
                         }

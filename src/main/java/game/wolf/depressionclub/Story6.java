@@ -1500,12 +1500,13 @@ public class Story6 extends AppCompatActivity {
         } else { // admob ad for other locale
             if (showAd) {
                 if (mInterstitialAd != null) {
-                    // The callback is set on each call. On dismiss it clears showAd and loads the
-                    // next ad. If nothing has loaded, showAd stays true and the next scene change,
-                    // in either direction, tries again.
+                    // The callback is set on each call. On dismiss it drops the shown ad, clears
+                    // showAd and loads the next ad. If nothing has loaded, showAd stays true and
+                    // the next scene change, in either direction, tries again.
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
+                            mInterstitialAd = null;
                             if (adoffbuy != 1)
                                 loadAd5sec(); // загружать обратно ад
                             showAd = false;
