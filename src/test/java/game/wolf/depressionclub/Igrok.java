@@ -33,7 +33,10 @@ import java.util.Set;
 class Igrok {
 
     final Activity activity;
-    /** For a chapter: what drives its life as Android would, and the timer threads there were before it. */
+    /**
+     * For a chapter: what drives its life as Android would, and the timer threads there were
+     * before it.
+     */
     ActivityController<? extends Activity> controller;
     Set<Thread> timersBefore;
 
