@@ -1479,7 +1479,12 @@ public class Story6 extends AppCompatActivity {
     private void hideSystemUI() {
         // Sticky immersive fullscreen with hidden navigation bar.
         getWindow().getDecorView().
-                setSystemUiVisibility(5894);
+                setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
 
