@@ -160,8 +160,6 @@ public class Story6 extends AppCompatActivity {
         saveInt = getSharedPreferences("Save", MODE_PRIVATE);
         editor = saveInt.edit();
 
-        // Backwards, this undoes the smile set at step 123. Steps 120 to 122 show Rayan with Evi
-        // faded out, so the reset waits until she is visible again here.
         lvlCompleted = saveInt.getInt("lvlCompleted", 0);
         veryuVRayana = saveInt.getInt("veryuVRayana", 0);
         lojisNaKolenki = saveInt.getInt("lojisNaKolenki", 0);
@@ -262,7 +260,6 @@ public class Story6 extends AppCompatActivity {
             dialogueSwitch(0, R.string.story6_6_raskaz);
         }
         if (dalee1 == 7) {
-            // Backwards, undoes the smile set at step 202; step 201 shows Rayan only.
             dialogueSwitch(0, R.string.story6_7_raskaz);
         }
         if (dalee1 == 8) {
@@ -305,8 +302,6 @@ public class Story6 extends AppCompatActivity {
             dialogueSwitch(6, R.string.story6_20_champ);
         }
         if (dalee1 == 21) {
-            // Backwards, undoes the smile set at step 246 while Evi is faded out behind the
-            // journalist.
             dialogueSwitch(6, R.string.story6_21_champ);
         }
         if (dalee1 == 22) {
@@ -331,7 +326,6 @@ public class Story6 extends AppCompatActivity {
             dialogueSwitch(1, R.string.story6_28_evelina);
         }
         if (dalee1 == 29) {
-            // Backwards, brings back the smile that step 275 replaced.
             dialogueSwitch(6, R.string.story6_29_champ);
         }
         if (dalee1 == 30) {
@@ -352,7 +346,6 @@ public class Story6 extends AppCompatActivity {
         if (dalee1 == 35) {
             dialogueSwitch(6, R.string.story6_35_champ);
         }
-        // Backwards, restores the fight outfit that step 292 replaced.
         if (dalee1 == 36) {
             dialogueSwitch(6, R.string.story6_36_champ);
         }
@@ -620,6 +613,8 @@ public class Story6 extends AppCompatActivity {
             dialogueSwitch(2, R.string.story6_118_rayan);
         }
         if (dalee1 == 119) {
+            // Backwards, this undoes the smile set at step 123. Steps 120 to 122 show Rayan with
+            // Evi faded out, so the reset waits until she is visible again here.
             if (movingForward == false) {
                 characters[1].setImageResource(R.drawable.evi_ulica_obich);
             }
@@ -938,6 +933,7 @@ public class Story6 extends AppCompatActivity {
             dialogueSwitch(1, R.string.story6_199_evelina);
         }
         if (dalee1 == 200) {
+            // Backwards, undoes the smile set at step 202; step 201 shows Rayan only.
             if (movingForward == false) {
                 characters[1].setImageResource(R.drawable.evi_ulica_obich);
             }
@@ -1069,6 +1065,8 @@ public class Story6 extends AppCompatActivity {
             dialogueSwitch(2, R.string.story6_241_rayan);
         }
         if (dalee1 == 242) {
+            // Backwards, undoes the smile set at step 246 while Evi is faded out behind the
+            // journalist.
             if (movingForward == false) {
                 characters[1].setImageResource(R.drawable.evi_ulica_obich);
             }
@@ -1151,6 +1149,7 @@ public class Story6 extends AppCompatActivity {
             dialogueSwitch(0, R.string.story6_265_raskaz);
         }
         if (dalee1 == 266) {
+            // Backwards, brings back the smile that step 275 replaced.
             if (movingForward == false) {
                 characters[1].setImageResource(R.drawable.evi_ulica_ulibka);
             }
@@ -1215,6 +1214,7 @@ public class Story6 extends AppCompatActivity {
             dialogueSwitch(1, R.string.story6_285_evelina);
         }
         if (dalee1 == 286) {
+            // Backwards, restores the fight outfit that step 292 replaced.
             if (movingForward == false) {
                 characters[2].setImageResource(R.drawable.rayan_fightform_obich);
             }
