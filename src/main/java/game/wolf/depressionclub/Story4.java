@@ -638,14 +638,14 @@ public class Story4 extends AppCompatActivity{
     }
 
     /**
-     * a picks the speaker in both arrays and b is the line. Only the speaker's image stays
-     * visible; the others fade out over 400 ms.
+     * character picks the speaker in both arrays and reference is the line. Only the speaker's
+     * image stays visible; the others fade out over 400 ms.
      */
-    private void dialogueSwitch(int a, int b) { imya.setText(characterNames[a]);
+    private void dialogueSwitch(int character, int reference) { imya.setText(characterNames[character]);
         for (int i = 0; i < characters.length; i++) {
-            if (i != a) { characters[i].animate().alpha(0f).setDuration(400); }
-            else characters[a].animate().alpha(1f).setDuration(400);
-        } razgovor.setText(b);
+            if (i != character) { characters[i].animate().alpha(0f).setDuration(400); }
+            else characters[character].animate().alpha(1f).setDuration(400);
+        } razgovor.setText(reference);
         // Only fades a caption opened by chernotaTxtChange. The cover raised by changeScene does
         // not set chernotaOn, so it survives the dialogueSwitch made underneath it.
         if (chernotaTxt.getAlpha() != 0f && chernotaOn) { chernotaOn = false; chernotaTxt.animate().alpha(0f).setDuration(1000); }
@@ -654,24 +654,24 @@ public class Story4 extends AppCompatActivity{
     /**
      * Marks the caption as open so that the next dialogueSwitch fades it out.
      */
-    private void chernotaTxtChange(int a) { chernotaOn = true;
+    private void chernotaTxtChange(int story) { chernotaOn = true;
         if (chernotaTxt.getAlpha() != 1f) { chernotaTxt.animate().alpha(1f).setDuration(1000); }
-        chernotaTxt.setText(a);
+        chernotaTxt.setText(story);
     }
 
     /**
-     * Opens a choice: speaker a stays visible, b and c go on the answer buttons, the dialogue
-     * fades and taps stop. backAllowed false plus viborBackAllowed true lets back leave the choice
-     * screen only.
+     * Opens a choice: speaker character stays visible, vibor1text and vibor2text go on the answer
+     * buttons, the dialogue fades and taps stop. backAllowed false plus viborBackAllowed true lets
+     * back leave the choice screen only.
      */
-    public void otklEkran(int a, int b, int c) {
+    public void otklEkran(int character, int vibor1text, int vibor2text) {
         for (int i = 0; i < characters.length; i++) {
-            if (i != a) { characters[i].animate().alpha(0f).setDuration(400); }
-            else characters[a].animate().alpha(1f).setDuration(400);
+            if (i != character) { characters[i].animate().alpha(0f).setDuration(400); }
+            else characters[character].animate().alpha(1f).setDuration(400);
         }
         backAllowed = false; viborBackAllowed = true;
-        imya.setText(characterNames[a]); razgovor.animate().alpha(0f).setDuration(500); imya.animate().alpha(0f).setDuration(500); clickable = false;
-        otvet1.setText(b); otvet2.setText(c);
+        imya.setText(characterNames[character]); razgovor.animate().alpha(0f).setDuration(500); imya.animate().alpha(0f).setDuration(500); clickable = false;
+        otvet1.setText(vibor1text); otvet2.setText(vibor2text);
         otvet1.animate().alpha(1f).setDuration(500); otvet2.animate().alpha(1f).setDuration(500);
     }
 
@@ -738,8 +738,8 @@ public class Story4 extends AppCompatActivity{
      * Locks every way of stepping; only the end button or the system back key leave, through
      * nazad.
      */
-    private void konecGlavi(int a) { clickable = false; viborBackAllowed = false; backAllowed = false; txtBack.setClickable(false);
-        textEndChapter.setText(a); chapterEndLayout.setVisibility(View.VISIBLE); chapterEndLayout.animate().alpha(1f).setDuration(1000);
+    private void konecGlavi(int txt) { clickable = false; viborBackAllowed = false; backAllowed = false; txtBack.setClickable(false);
+        textEndChapter.setText(txt); chapterEndLayout.setVisibility(View.VISIBLE); chapterEndLayout.animate().alpha(1f).setDuration(1000);
     }
 
     @Override
