@@ -696,8 +696,7 @@ public class Story4 extends AppCompatActivity{
      * and backward uses scene1. Example: forward at 32 shows street1 and ends on dalee1 33;
      * backward at 32 shows eviroom and dalee1 stays 32.
      */
-    private void changeScene(int scene1, int scene2, int charNumber, int stringPathNum) { final int scene;
-        final int dialogueNum = charNumber; final int stringPath = stringPathNum;
+    private void changeScene(int scene1, int scene2, int character, int reference) { final int scene;
             if (movingForward) { scene = scene2; } else { scene = scene1; }
             // With clickable and viborBackAllowed both false, taps and back are ignored until 1500
             // ms, so movingForward read in the delayed tasks is the value from this call.
@@ -714,7 +713,7 @@ public class Story4 extends AppCompatActivity{
                             if (movingForward) { dalee1++; }
                             // chernotaOn is already false here, so dialogueSwitch leaves the cover
                             // up; the 1500 ms task removes it.
-                            dialogueSwitch(dialogueNum, stringPath);
+                            dialogueSwitch(character, reference);
                             background.setBackgroundResource(scene);
                             if (adoffbuy != 1) { show5secAd(); }
                         }
