@@ -1401,12 +1401,8 @@ public class Story6 extends AppCompatActivity {
 
     private void changeScene(int backBG, int frontBG, int nomerPersa, int stringNomer) {
         // Forward uses the new scene's background and backward restores the previous one, so each
-        // transition is declared once and replayed in both directions. The result is copied into a
-        // final local for the timer's inner class.
-        int BG = backBG;
-        if (movingForward == true)
-            BG = frontBG;
-        final int BGversion = BG;
+        // transition is declared once and replayed in both directions.
+        int BG = movingForward ? frontBG : backBG;
         // Timeline: from 0 to 1000 ms the overlay fades in; at 1000 ms the background and text
         // swap; at 1500 ms the overlay starts fading out and taps are accepted again; by about
         // 2500 ms the overlay is gone.
@@ -1429,7 +1425,7 @@ public class Story6 extends AppCompatActivity {
                             dalee1 += 1;
                         }
                         dialogueSwitch(nomerPersa, stringNomer);
-                        background.setBackgroundResource(BGversion);
+                        background.setBackgroundResource(BG);
                         // Every transition asks for an ad, but show5secAd only shows one while
                         // showAd is true. Steps 74, 150 and 289 set it; step 259 does not.
                         if (adoffbuy != 1) show5secAd();
