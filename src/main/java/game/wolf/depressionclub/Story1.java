@@ -219,7 +219,7 @@ public class Story1 extends AppCompatActivity {
         } else
             chernotaTxtChange(R.string.story0_0_black_tut);
 
-        txtBack = (ImageView) findViewById(R.id.txtBack);
+        txtBack = findViewById(R.id.txtBack);
         txtBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

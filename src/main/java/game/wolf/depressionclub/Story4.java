@@ -89,7 +89,7 @@ public class Story4 extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story4);
 
-        nazad = (Button) findViewById(R.id.nazadvmenu);
+        nazad = findViewById(R.id.nazadvmenu);
         nazad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
