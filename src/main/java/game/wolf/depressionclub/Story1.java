@@ -1294,12 +1294,12 @@ public class Story1 extends AppCompatActivity {
      * Runs a scene change as a timeline. At 0 ms the black overlay starts a 1000 ms fade-in and
      * taps are blocked. At 1000 ms, under full black, the background is swapped, the step advances
      * and any armed ad is shown. At 1500 ms the overlay fades out and taps are allowed again.
-     * scene11 is the background of the previous scene, used when stepping back. scene21 is the
+     * scene1 is the background of the previous scene, used when stepping back. scene2 is the
      * next scene, used when moving forward.
      */
-    private void changeScene(final int scene11, int scene21, final int character, final int reference) {
+    private void changeScene(final int scene1, int scene2, final int character, final int reference) {
 
-        int scene = movingForward ? scene21 : scene11;
+        int scene = movingForward ? scene2 : scene1;
 
         chernotaTxt.animate().alpha(1.0f).setDuration(1000);
         clickable = false;
